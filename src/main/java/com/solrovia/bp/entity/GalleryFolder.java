@@ -1,0 +1,9 @@
+package com.solrovia.bp.entity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A folder of the user's gallery: its images' URLs. */
+public class GalleryFolder {
+    public List<String> files = new ArrayList<>();
+}

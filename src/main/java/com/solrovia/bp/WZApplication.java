@@ -6,14 +6,9 @@ import com.solrovia.bp.entity.PhotographerInfo;
 import com.solrovia.bp.entity.UserInfo;
 import com.solrovia.bp.utils.MyLog;
 
-/**
- * The application: the photographer's settings and the signed-in user.
- * No analytics service can be had here, so the analytics calls are a stand-in that writes the
- * screen and the event to the log through MyLog.
- */
+/** The application. No analytics service can be had here: a stand-in writes to the log. */
 public class WZApplication extends Application {
     public static PhotographerInfo photographerInfo = new PhotographerInfo();
-    /** Set at sign-in; null while nobody is signed in. */
     public static UserInfo userInfo;
 
     public void handleScreenTrackingAnalytics(String screenName) {

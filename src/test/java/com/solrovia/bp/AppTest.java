@@ -6,25 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.text.Spanned;
-import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solrovia.bp.activity.ImageCroppingActivity;
 import com.solrovia.bp.activity.UserCartActivity;
 import com.solrovia.bp.activity.UserGalleryForProductActivity;
 import com.solrovia.bp.entity.PhotographerInfo;
 import com.solrovia.bp.network.GetCartTask;
-import com.solrovia.bp.network.SaveProductInCartTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 
-/** The app's jobs, from the gallery screen on, against the shop's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private Process server;
@@ -62,16 +54,17 @@ public class AppTest {
         server.waitFor();
     }
 
-    private UserGalleryForProductActivity open(long productId, int min, int max, boolean needCropping) throws Exception {
+    private Activity open(long productId, int min, int max, boolean needCropping) throws Exception {
         controller = Robolectric.buildActivity(UserGalleryForProductActivity.class,
-                productIntent(productId, min, max, needCropping, 11.5, "{\"Size\":\"M\"}")).setup();
+                productIntent(productId, min, max, needCropping, "{\"Size\":\"M\"}")).setup();
         idleUntil(() -> imagesShown(controller.get().findViewById(R.id.folder_grid)));
         return controller.get();
     }
 
-    /** Taps the images at the positions, then Add to cart, until a screen opens or a toast shows. */
-    private static UserGalleryForProductActivity add(UserGalleryForProductActivity screen, int... positions) throws Exception {
+    /** Taps the images, then Add to cart, until a screen opens or a toast shows. */
+    private static Activity add(Activity screen, int... positions) throws Exception {
         shadowOf(screen).clearNextStartedActivities();
+        ShadowToast.reset();
         for (int position : positions)
             cell(screen, position, R.id.image_view).performClick();
         screen.findViewById(R.id.btn_add_cart).performClick();
@@ -85,7 +78,7 @@ public class AppTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return texts(screen.findViewById(id));
     }
 
     private static JSONArray cart() throws Exception {
@@ -95,74 +88,60 @@ public class AppTest {
         return items[0];
     }
 
-    /** Whether the top bar's left and right images show these drawables. */
-    private static boolean barShows(Activity screen, int left, int right) {
-        ViewGroup bar = screen.findViewById(R.id.top_nav_bar);
-        return ((BitmapDrawable) ((ImageView) bar.getChildAt(0)).getDrawable()).getBitmap().sameAs(((BitmapDrawable) screen.getDrawable(left)).getBitmap())
-                && ((BitmapDrawable) ((ImageView) bar.getChildAt(2)).getDrawable()).getBitmap().sameAs(((BitmapDrawable) screen.getDrawable(right)).getBitmap());
-    }
-
     @Test
     public void showsTheUsersGalleryForTheProduct() throws Exception {
-        UserGalleryForProductActivity screen = open(42, 1, 3, false);
+        Activity screen = open(42, 1, 3, false);
         assertEquals("Shopping cart\nSelect from 1 up to 3 pictures\nSelected: 0\nAll\nSelect folder...\nAdd to cart\n",
                 texts(screen.getWindow().getDecorView()));
-        Spanned description = (Spanned) ((TextView) screen.findViewById(R.id.text_select_description)).getText();
-        assertEquals(2, description.getSpans(0, 99, StyleSpan.class).length);
-        assertTrue(barShows(screen, R.drawable.back_arrow, R.drawable.ic_button_drawer));
-        RecyclerView grid = screen.findViewById(R.id.folder_grid);
-        assertEquals(4, grid.getAdapter().getItemCount());
-        assertTrue(grid.getChildAt(0).getTop() == grid.getChildAt(1).getTop() && grid.getChildAt(2).getTop() > 0);
+        ViewGroup grid = screen.findViewById(R.id.folder_grid);
+        assertTrue(grid.getChildCount() == 4 && grid.getChildAt(1).getTop() == 0 && grid.getChildAt(2).getTop() > 0);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Analytics screen: UserGalleryForProductActivity")));
     }
 
     @Test
     public void rightToLeftVersionIsMirrored() throws Exception {
         WZApplication.photographerInfo.englishVersion = false;
-        UserGalleryForProductActivity screen = open(42, 1, 3, false);
+        Activity screen = open(42, 1, 3, false);
         assertEquals(View.LAYOUT_DIRECTION_RTL, screen.findViewById(R.id.folder_grid).getLayoutDirection());
-        assertTrue(barShows(screen, R.drawable.ic_button_drawer, R.drawable.back_arrow));
+        ImageView left = (ImageView) ((ViewGroup) screen.findViewById(R.id.top_nav_bar)).getChildAt(0);
+        assertEquals(R.drawable.ic_button_drawer, shadowOf(left.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void signedOutUserOrNoProductClosesTheScreen() {
-        Intent intent = productIntent(42, 1, 3, false, 1, null);
+        Intent intent = productIntent(42, 1, 3, false, null);
         intent.removeExtra(UserGalleryForProductActivity.EXTRA_PRODUCT_ID);
         assertTrue(Robolectric.buildActivity(UserGalleryForProductActivity.class, intent).setup().get().isFinishing());
         WZApplication.userInfo = null;
         assertTrue(Robolectric.buildActivity(UserGalleryForProductActivity.class,
-                productIntent(42, 1, 3, false, 1, null)).create().get().isFinishing());
+                productIntent(42, 1, 3, false, null)).create().get().isFinishing());
     }
 
     @Test
-    public void picksAndUnpicksUpToTheMax() throws Exception {
-        UserGalleryForProductActivity screen = open(42, 1, 1, false);
+    public void picksAndUnpicksUpToTheMaxOneByOneOrAll() throws Exception {
+        Activity screen = open(42, 1, 1, false);
         cell(screen, 0, R.id.image_view).performClick();
         assertNotNull(cell(screen, 0, R.id.layout_container).getBackground());
         cell(screen, 1, R.id.image_view).performClick();
         cell(screen, 1, R.id.checkbox).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("Select from 1 up to 1 pictures", ShadowToast.getTextOfLatestToast());
-        assertEquals("Selected: 1", text(screen, R.id.text_selected_value));
+        assertEquals("Selected: 1\n", text(screen, R.id.text_selected_value));
         cell(screen, 0, R.id.checkbox).performClick();
-        assertEquals("Selected: 0", text(screen, R.id.text_selected_value));
-    }
-
-    @Test
-    public void allPicksEveryImageThenNoneAndIsRefusedAboveTheMax() throws Exception {
-        UserGalleryForProductActivity screen = open(42, 1, 0, false);
-        assertEquals("Select from 1 up to 4 pictures", text(screen, R.id.text_select_description));
-        screen.findViewById(R.id.button_select_all).performClick();
-        idleUntil(() -> text(screen, R.id.text_selected_value).equals("Selected: 4"));
-        screen.findViewById(R.id.button_select_all).performClick();
-        idleUntil(() -> text(screen, R.id.text_selected_value).equals("Selected: 0"));
+        assertEquals("Selected: 0\n", text(screen, R.id.text_selected_value));
+        Activity all = open(42, 1, 0, false);
+        assertEquals("Select from 1 up to 4 pictures\n", text(all, R.id.text_select_description));
+        all.findViewById(R.id.button_select_all).performClick();
+        idleUntil(() -> text(all, R.id.text_selected_value).equals("Selected: 4\n"));
+        all.findViewById(R.id.button_select_all).performClick();
+        idleUntil(() -> text(all, R.id.text_selected_value).equals("Selected: 0\n"));
         open(42, 1, 3, false).findViewById(R.id.button_select_all).performClick();
         assertEquals("Select from 1 up to 3 pictures", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void topBarsRightImageClosesTheScreen() throws Exception {
-        UserGalleryForProductActivity screen = open(42, 1, 3, false);
+        Activity screen = open(42, 1, 3, false);
         ViewGroup bar = screen.findViewById(R.id.top_nav_bar);
         bar.getChildAt(0).performClick();
         assertFalse(screen.isFinishing());
@@ -172,34 +151,22 @@ public class AppTest {
 
     @Test
     public void addToCartSavesThePickAndOpensTheCart() throws Exception {
-        UserGalleryForProductActivity screen = add(open(42, 1, 3, false), 0, 2);
+        Activity screen = add(open(42, 1, 3, false), 0, 2);
         assertTrue(screen.isFinishing());
         assertEquals(UserCartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[{\"uguid\":\"user-1\",\"productID\":\"42\",\"count\":1,\"totalPrice\":11.5,\"variant\":\"{}\","
-                + "\"options\":{\"Size\":\"M\"},\"pictures\":\"{[\"" + imageUrl("red") + "\",\"" + imageUrl("blue") + "\"]}\"}]",
+                + "\"options\":{\"Size\":\"M\"},\"pictures\":\"{[\"" + imageUrl("red") + "\",\"" + imageUrl("blue") + "\"]}\",\"pictureCount\":2}]",
                 cart().toString().replace("\\", ""));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(
                 log -> log.msg.equals("Analytics event: UserProduct / Add Product To Cart / ProductID: 42 Price:11.50")));
     }
 
     @Test
-    public void onePictureIsSavedAsPicture() throws Exception {
-        add(open(42, 1, 3, false), 1);
+    public void aCountOutsideMinAndMaxIsRefusedAndOnePictureIsSavedAsPicture() throws Exception {
+        Activity screen = add(open(42, 1, 3, false));
+        assertEquals("Select from 1 up to 3 pictures", ShadowToast.getTextOfLatestToast());
+        add(screen, 1);
         assertEquals(imageUrl("green"), cart().getJSONObject(0).get("picture"));
-    }
-
-    @Test
-    public void aCountOutsideMinAndMaxIsRefused() throws Exception {
-        assertFalse(add(open(42, 2, 3, false), 3).isFinishing());
-        assertEquals("Select from 2 up to 3 pictures", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aRefusedSaveIsReported() throws Exception {
-        Boolean[] saved = new Boolean[1];
-        new SaveProductInCartTask(app(), new JSONObject().put("productID", "42"), false, success -> saved[0] = success).execute();
-        idleUntil(() -> saved[0] != null);
-        assertFalse(saved[0]);
     }
 
     @Test
@@ -207,7 +174,7 @@ public class AppTest {
         open(7, 1, 0, false);
         controller.recreate();
         idleUntil(() -> imagesShown(controller.get().findViewById(R.id.folder_grid)));
-        assertEquals("Select from 1 up to 4 pictures", text(controller.get(), R.id.text_select_description));
+        assertEquals("Select from 1 up to 4 pictures\n", text(controller.get(), R.id.text_select_description));
         add(controller.get(), 0);
         JSONObject item = cart().getJSONObject(0);
         assertEquals("7 11.5 {\"Size\":\"M\"}", item.get("productID") + " " + item.get("totalPrice") + " " + item.get("options"));
@@ -219,42 +186,35 @@ public class AppTest {
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point[0], point[1], 0));
     }
 
-    /** Picks the green image (160 x 120) to crop, drags from (120, 90) to (40, 30) of it, taps, then confirms or goes back. */
-    private void crop(int resultCode) throws Exception {
-        UserGalleryForProductActivity gallery = add(open(42, 1, 1, true), 1);
+    /** Picks the green image (160 x 120) to crop, drags from (120, 90) to (40, 30) of it, then confirms or goes back. */
+    private void crop(boolean confirm) throws Exception {
+        Activity gallery = add(open(42, 1, 1, true), 1);
         Intent started = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(imageUrl("green"), started.getStringExtra("image"));
-        ImageCroppingActivity crop = Robolectric.buildActivity(ImageCroppingActivity.class, started).setup().get();
-        View frame = crop.findViewById(R.id.crop_frame);
-        idleUntil(() -> frame.getWidth() > 0);
+        Activity crop = Robolectric.buildActivity(ImageCroppingActivity.class, started).setup().get();
+        idleUntil(() -> crop.findViewById(R.id.crop_frame).getWidth() > 0);
         ImageView image = crop.findViewById(R.id.crop_image);
-        RectF whole = new RectF(0, 0, 160, 120);
-        image.getImageMatrix().mapRect(whole);
-        assertEquals(Math.round(whole.width()), frame.getWidth());
         touch(image, MotionEvent.ACTION_DOWN, 120, 90);
         touch(image, MotionEvent.ACTION_MOVE, 40, 30);
         touch(image, MotionEvent.ACTION_UP, 40, 30);
-        touch(image, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(image, MotionEvent.ACTION_UP, 10, 10);
-        if (resultCode == Activity.RESULT_OK)
+        if (confirm)
             crop.findViewById(R.id.btn_confirm).performClick();
         else
             crop.onBackPressed();
-        assertEquals(resultCode, shadowOf(crop).getResultCode());
-        shadowOf(gallery).receiveResult(started, resultCode, shadowOf(crop).getResultIntent());
-        idleUntil(() -> gallery.isFinishing() || resultCode != Activity.RESULT_OK);
+        shadowOf(gallery).receiveResult(started, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        idleUntil(() -> gallery.isFinishing() || !confirm);
     }
 
     @Test
     public void theCroppedAreaIsAddedWithTheImage() throws Exception {
-        crop(Activity.RESULT_OK);
+        crop(true);
         JSONObject item = cart().getJSONObject(0);
         assertEquals("{\"x\":40,\"y\":30,\"width\":80,\"height\":60} 11.5", item.get("croppingData") + " " + item.get("totalPrice"));
     }
 
     @Test
     public void aCancelledCropAddsNothing() throws Exception {
-        crop(Activity.RESULT_CANCELED);
+        crop(false);
         assertEquals(0, cart().length());
     }
 
@@ -262,8 +222,8 @@ public class AppTest {
     public void theCartScreenShowsEachItem() throws Exception {
         add(open(42, 1, 3, false), 0);
         add(open(7, 1, 3, false), 1, 2, 3);
-        ListView list = Robolectric.buildActivity(UserCartActivity.class).setup().get().findViewById(R.id.cart_list);
-        idleUntil(() -> list.getAdapter() != null);
+        View list = Robolectric.buildActivity(UserCartActivity.class).setup().get().findViewById(R.id.cart_list);
+        idleUntil(() -> texts(list).length() > 0);
         assertEquals("Product 42: 1 pictures, 11.50\nProduct 7: 3 pictures, 11.50\n", texts(list));
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -32,16 +31,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app with Robolectric as its host, which does the host's part only: the sign-in
- * stand-in signs a user in, and the gallery screen gets the intent that the product screen would
- * send (-Dproduct, -Dmin, -Dmax and -DneedCropping change it). Prints
- * the screen's texts and saves it as target/screen.png. The shop's server stand-in must be running.
+ * Starts the app on Robolectric, its host: signs a user in (the sign-in stand-in), sends the product
+ * screen's intent (-Dproduct, -Dmin, -Dmax, -DneedCropping), prints the texts, saves target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The sign-in stand-in: a user with two gallery folders of images on the shop's server. */
+    /** A user with two gallery folders of images on the shop's server. */
     public static void signIn(String guid) {
         WZApplication.userInfo = new UserInfo();
         WZApplication.userInfo.GUID = guid;
@@ -61,14 +58,13 @@ public class StartApp {
         return app().getString(R.string.server_url) + "images/" + name + ".png";
     }
 
-    public static Intent productIntent(long productId, int min, int max, boolean needCropping, double price, String options) {
-        return new Intent(app(), UserGalleryForProductActivity.class)
-                .putExtra(EXTRA_PRODUCT_ID, productId).putExtra(EXTRA_MIN_VAL, min).putExtra(EXTRA_MAX_VAL, max)
-                .putExtra(EXTRA_NEED_CROPPING, needCropping).putExtra(EXTRA_TOTAL_PRICE, price)
-                .putExtra(EXTRA_JSON_OPTIONS, options);
+    public static Intent productIntent(long productId, int min, int max, boolean needCropping, String options) {
+        return new Intent(app(), UserGalleryForProductActivity.class).putExtra(EXTRA_PRODUCT_ID, productId)
+                .putExtra(EXTRA_MIN_VAL, min).putExtra(EXTRA_MAX_VAL, max).putExtra(EXTRA_NEED_CROPPING, needCropping)
+                .putExtra(EXTRA_TOTAL_PRICE, 11.5).putExtra(EXTRA_JSON_OPTIONS, options);
     }
 
-    /** Runs the main looper, and its clock, while the background work goes on, until the condition holds. */
+    /** Runs the main looper and its clock until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -76,36 +72,31 @@ public class StartApp {
         }
     }
 
-    /** Whether each cell on the grid shows its image. */
-    public static boolean imagesShown(RecyclerView grid) {
+    public static boolean imagesShown(ViewGroup grid) {
         for (int i = 0; i < grid.getChildCount(); i++)
             if (!(((ImageView) grid.getChildAt(i).findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable))
                 return false;
         return grid.getChildCount() > 0;
     }
 
+    public static String texts(View view) {
+        String texts = view instanceof TextView && ((TextView) view).length() > 0 ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        return texts;
+    }
+
     @Test
     public void start() throws Exception {
         signIn("start-user");
         View screen = Robolectric.buildActivity(UserGalleryForProductActivity.class, productIntent(Long.getLong("product", 42),
-                Integer.getInteger("min", 1), Integer.getInteger("max", 3), Boolean.getBoolean("needCropping"), 11.5, null))
+                Integer.getInteger("min", 1), Integer.getInteger("max", 3), Boolean.getBoolean("needCropping"), null))
                 .setup().get().getWindow().getDecorView();
         idleUntil(() -> imagesShown(screen.findViewById(R.id.folder_grid)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Picasso's fade-in
         System.out.println(texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The texts that the view shows, a line each. */
-    public static String texts(View view) {
-        String texts = view instanceof TextView && view.isShown() && ((TextView) view).length() > 0
-                ? ((TextView) view).getText() + "\n" : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            texts += texts(((ViewGroup) view).getChildAt(i));
-        return texts;
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
     }
 }

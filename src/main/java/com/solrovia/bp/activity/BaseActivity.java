@@ -8,7 +8,6 @@ import com.solrovia.bp.R;
 import com.solrovia.bp.WZApplication;
 import com.solrovia.bp.view.TopNavigationBar;
 
-/** The base of the app's screens. */
 public class BaseActivity extends Activity {
     protected WZApplication application;
 
@@ -27,15 +26,14 @@ public class BaseActivity extends Activity {
         finishAffinity();
     }
 
-    /** Called by the top bar's left image; a screen overrides it when it needs it. */
+    /** The top bar's left image calls it; a screen overrides it when it needs it. */
     public void onTopLeftClick(View v) {
     }
 
-    /** Called by the top bar's right image; a screen overrides it when it needs it. */
     public void onTopRightClick(View v) {
     }
 
-    /** The top bar in the photographer's colour, its icons on the side of the language's reading. */
+    /** The top bar, as the gallery screen lays it out. */
     protected void initTopNavigationBar(String title) {
         TopNavigationBar bar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
         boolean english = WZApplication.photographerInfo.isEnglishVersion();

@@ -15,15 +15,11 @@ import com.solrovia.bp.WZApplication;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-/**
- * Shows the picked image under a frame over the area to crop, at first the whole image; a drag
- * across the image marks a new area. Confirming returns the area in the image's own pixels and the
- * price; back or the top bar closes with no result.
- */
+/** Crops the picked image: a drag marks the area, in a frame; confirming returns it in the image's pixels. */
 public class ImageCroppingActivity extends BaseActivity {
     private ImageView imageView;
     private View cropFrame;
-    /** The marked area in the view's coordinates; null while it is the whole image. */
+    /** In the view's coordinates; null while it is the whole image. */
     private RectF area;
     private float downX;
     private float downY;
@@ -37,16 +33,11 @@ public class ImageCroppingActivity extends BaseActivity {
         cropFrame = findViewById(R.id.crop_frame);
         final Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
         btnConfirm.setText(WZApplication.photographerInfo.txtAddToCart);
-        Picasso.with(this).load(getIntent().getStringExtra("image")).into(imageView, new Callback() {
+        Picasso.with(this).load(getIntent().getStringExtra("image")).into(imageView, new Callback.EmptyCallback() {
             @Override
             public void onSuccess() {
                 btnConfirm.setEnabled(true);
-                // After the layout, which places the image.
-                imageView.post(() -> showArea());
-            }
-
-            @Override
-            public void onError() {
+                imageView.post(() -> showArea()); // once laid out
             }
         });
         imageView.setOnTouchListener((v, event) -> {
@@ -62,34 +53,27 @@ public class ImageCroppingActivity extends BaseActivity {
         });
     }
 
-    private RectF imageBounds() {
-        return new RectF(imageView.getDrawable().getBounds());
-    }
-
     private void showArea() {
         RectF shown = area;
         if (shown == null)
-            imageView.getImageMatrix().mapRect(shown = imageBounds());
+            imageView.getImageMatrix().mapRect(shown = new RectF(imageView.getDrawable().getBounds()));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(shown.width()), Math.round(shown.height()));
         params.setMargins(Math.round(shown.left), Math.round(shown.top), 0, 0);
         cropFrame.setLayoutParams(params);
     }
 
     public void onConfirmCrop(View view) {
-        RectF bounds = imageBounds();
-        RectF crop = new RectF(bounds);
+        RectF image = new RectF(imageView.getDrawable().getBounds());
+        RectF crop = new RectF(image);
         if (area != null) {
             Matrix viewToImage = new Matrix();
             imageView.getImageMatrix().invert(viewToImage);
             viewToImage.mapRect(crop, area);
-            if (!crop.intersect(bounds))
+            if (!crop.intersect(image))
                 crop.setEmpty();
         }
-        setResult(RESULT_OK, new Intent()
-                .putExtra("fromX", Math.round(crop.left))
-                .putExtra("fromY", Math.round(crop.top))
-                .putExtra("width", Math.round(crop.width()))
-                .putExtra("height", Math.round(crop.height()))
+        setResult(RESULT_OK, new Intent().putExtra("fromX", Math.round(crop.left)).putExtra("fromY", Math.round(crop.top))
+                .putExtra("width", Math.round(crop.width())).putExtra("height", Math.round(crop.height()))
                 .putExtra("finalPrice", getIntent().getDoubleExtra("startPrice", 0)));
         finish();
     }

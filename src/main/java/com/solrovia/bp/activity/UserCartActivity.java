@@ -9,8 +9,6 @@ import com.solrovia.bp.R;
 import com.solrovia.bp.WZApplication;
 import com.solrovia.bp.network.GetCartTask;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -34,18 +32,8 @@ public class UserCartActivity extends BaseActivity {
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
-                // One picture is saved as "picture"; several as "pictures", their JSON array in braces.
-                String pictures = item.optString("pictures", "{[]}");
-                int count = 1;
-                if (!item.has("picture")) {
-                    try {
-                        count = new JSONArray(pictures.substring(1, pictures.length() - 1)).length();
-                    } catch (JSONException e) {
-                        count = 0;
-                    }
-                }
                 rows.add(String.format(Locale.US, "Product %s: %d pictures, %.2f",
-                        item.optString("productID"), count, item.optDouble("totalPrice")));
+                        item.optString("productID"), item.optInt("pictureCount"), item.optDouble("totalPrice")));
             }
             cartList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         }).execute();

@@ -3,7 +3,7 @@ package com.solrovia.bp.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A folder of the user's gallery: its images' URLs. */
+/** A gallery folder: its images' URLs. */
 public class GalleryFolder {
     public List<String> files = new ArrayList<>();
 }

@@ -2,7 +2,6 @@ package com.solrovia.bp.entity;
 
 import org.json.JSONObject;
 
-/** What a value of an option adds to a product's price. */
 public class OptionPriceInfo {
     public final String value;
     public final double price;

@@ -9,7 +9,7 @@ public class PhotographerInfo {
     public String txtAddToCart = "Add to cart";
     public String txtShoppingCart = "Shopping cart";
     public String txtselectUpFrom = "Select from {min} up to {max} pictures";
-    public int titleFontColor = Color.WHITE;
+    public int titleFontColor = Color.DKGRAY;
     /** False gives the right-to-left version. */
     public boolean englishVersion = true;
 

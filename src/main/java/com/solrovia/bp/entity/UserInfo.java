@@ -3,7 +3,7 @@ package com.solrovia.bp.entity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The signed-in user: the GUID the shop's server knows them by, and their gallery. */
+/** The signed-in user. */
 public class UserInfo {
     public String GUID;
     public List<GalleryFolder> images = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.net.Uri;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Fetches the items of a user's cart; when they can't be had, a toast says so and the listener is not called. */
+/** Fetches the items of a user's cart; when they can't be had, a toast says so. */
 public class GetCartTask extends ServerTask {
     public interface OnGetCartListener {
         void onCart(JSONArray items);
@@ -21,7 +21,7 @@ public class GetCartTask extends ServerTask {
 
     @Override
     protected void onAnswer(JSONObject answer) {
-        if (answer == null)
+        if (answer == null || !answer.has("items"))
             showError();
         else
             listener.onCart(answer.optJSONArray("items"));

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-/** Fetches a product's properties; when they can't be had, a toast says so and the listener is not called. */
+/** Fetches a product's properties; when they can't be had, a toast says so. */
 public class GetPropertiesTask extends ServerTask {
     public interface OnGetPropertieslistener {
         void onResponse(ArrayList<OptionInfo> options, ArrayList<OptionPriceInfo> extraPrices, ColorItem selectedColor, double basePrice);

@@ -10,16 +10,11 @@ import com.solrovia.bp.utils.MyLog;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/**
- * The tasks' shared part: one JSON request to the shop's server (the server_url setting), a POST
- * when there is a body, with a progress dialog while it runs when showProgress is set.
- */
+/** The tasks' shared part: a JSON request to the shop's server, with a progress dialog. */
 abstract class ServerTask extends AsyncTask<Void, Void, JSONObject> {
     protected final Context context;
     private final String url;
@@ -39,22 +34,17 @@ abstract class ServerTask extends AsyncTask<Void, Void, JSONObject> {
             progressDialog.show();
     }
 
-    /** The server's answer; null when it can't be reached or answers an error. */
     @Override
     protected JSONObject doInBackground(Void... params) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (body != null) {
                 connection.setDoOutput(true);
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.toString().getBytes("UTF-8"));
-                }
+                connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return null;
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            }
+            return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
         } catch (Exception e) {
             MyLog.d("%s failed: %s", url, e);
             return null;

@@ -1,12 +1,8 @@
 package com.solrovia.bp.utils;
 
-public class Pair<F, S> {
-    public final F first;
-    public final S second;
-
+public class Pair<F, S> extends android.util.Pair<F, S> {
     public Pair(F first, S second) {
-        this.first = first;
-        this.second = second;
+        super(first, second);
     }
 
     public static <F, S> Pair<F, S> create(F first, S second) {

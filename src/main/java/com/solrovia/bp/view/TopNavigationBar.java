@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solrovia.bp.WZApplication;
 import com.solrovia.bp.activity.BaseActivity;
 
 /** The screens' top bar: an image on each side, each calling its side's handler, and the title. */
@@ -19,9 +18,6 @@ public class TopNavigationBar extends LinearLayout {
     public TopNavigationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         int size = (int) (48 * getResources().getDisplayMetrics().density);
-        leftImage.setPadding(size / 4, size / 4, size / 4, size / 4);
-        rightImage.setPadding(size / 4, size / 4, size / 4, size / 4);
-        title.setTextSize(20);
         title.setGravity(Gravity.CENTER);
         addView(leftImage, size, size);
         addView(title, new LayoutParams(0, size, 1));
@@ -30,7 +26,6 @@ public class TopNavigationBar extends LinearLayout {
         rightImage.setOnClickListener(v -> ((BaseActivity) context).onTopRightClick(v));
     }
 
-    /** Shows the drawable tinted with the colour. */
     public void setLeftImage(int drawable, int color) {
         leftImage.setImageResource(drawable);
         leftImage.setColorFilter(color);
@@ -43,6 +38,5 @@ public class TopNavigationBar extends LinearLayout {
 
     public void setTitle(String text) {
         title.setText(text);
-        title.setTextColor(WZApplication.photographerInfo.titleFontColor);
     }
 }

@@ -165,7 +165,10 @@ public class AppTest {
     public void aCountOutsideMinAndMaxIsRefusedAndOnePictureIsSavedAsPicture() throws Exception {
         Activity screen = add(open(42, 1, 3, false));
         assertEquals("Select from 1 up to 3 pictures", ShadowToast.getTextOfLatestToast());
-        add(screen, 1);
+        WZApplication.userInfo.GUID = null;
+        assertFalse(add(screen, 1).isFinishing());
+        WZApplication.userInfo.GUID = "user-1";
+        add(screen);
         assertEquals(imageUrl("green"), cart().getJSONObject(0).get("picture"));
     }
 

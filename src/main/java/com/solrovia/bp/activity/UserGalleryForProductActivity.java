@@ -310,9 +310,9 @@ public class UserGalleryForProductActivity extends BaseActivity {
                 SaveProductInCartTask saveProductInCartTask = new SaveProductInCartTask(getActivity(), pricePlanJsonData, true, new SaveProductInCartTask.OnSaveProductInCartListner() {
                     @Override
                     public void OnSaveProductInCart(boolean success) {
-                        // Runs whether or not the save succeeded. Analytics records mTotalPrice,
-                        // not the finalPrice sent in the payload.
-                        application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", mTotalPrice));
+                        if (!success)
+                            return;
+                        application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", finalPrice));
                         finish();
                         Intent cartAcitivity = new Intent(getActivity(), UserCartActivity.class);
                         startActivity(cartAcitivity);

@@ -19,6 +19,9 @@ public class SaveProductInCartTask extends ServerTask {
 
     @Override
     protected void onAnswer(JSONObject answer) {
-        listener.OnSaveProductInCart(answer != null && answer.optBoolean("success"));
+        boolean saved = answer != null && answer.optBoolean("success");
+        if (!saved)
+            showError();
+        listener.OnSaveProductInCart(saved);
     }
 }

@@ -35,7 +35,7 @@ public class BaseActivity extends Activity {
 
     /** The top bar, as the gallery screen lays it out. */
     protected void initTopNavigationBar(String title) {
-        TopNavigationBar bar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
+        TopNavigationBar bar = findViewById(R.id.top_nav_bar);
         boolean english = WZApplication.photographerInfo.isEnglishVersion();
         int color = WZApplication.photographerInfo.titleFontColor;
         bar.setLeftImage(english ? R.drawable.back_arrow : R.drawable.ic_button_drawer, color);

@@ -29,9 +29,9 @@ public class ImageCroppingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_cropping);
         initTopNavigationBar(WZApplication.photographerInfo.txtShoppingCart);
-        imageView = (ImageView) findViewById(R.id.crop_image);
+        imageView = findViewById(R.id.crop_image);
         cropFrame = findViewById(R.id.crop_frame);
-        final Button btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        final Button btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setText(WZApplication.photographerInfo.txtAddToCart);
         Picasso.with(this).load(getIntent().getStringExtra("image")).into(imageView, new Callback.EmptyCallback() {
             @Override

@@ -27,7 +27,7 @@ public class UserCartActivity extends BaseActivity {
             return;
         }
         initTopNavigationBar(WZApplication.photographerInfo.txtShoppingCart);
-        final ListView cartList = (ListView) findViewById(R.id.cart_list);
+        final ListView cartList = findViewById(R.id.cart_list);
         new GetCartTask(this, WZApplication.userInfo.GUID, true, items -> {
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < items.length(); i++) {

@@ -123,11 +123,11 @@ public class UserGalleryForProductActivity extends BaseActivity {
         mSelectedText = (WZApplication.photographerInfo.isEnglishVersion() ?
                 "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s" :
                 "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s");
-        topNavigationBar = (TopNavigationBar) this.findViewById(R.id.top_nav_bar);
-        textSelectDescription = (TextView) this.findViewById(R.id.text_select_description);
-        textSelectedValue = (TextView) this.findViewById(R.id.text_selected_value);
-        mProductsRecyclerView = (RecyclerView) this.findViewById(R.id.folder_grid);
-        btnSelectAll = (Button) this.findViewById(R.id.button_select_all);
+        topNavigationBar = findViewById(R.id.top_nav_bar);
+        textSelectDescription = findViewById(R.id.text_select_description);
+        textSelectedValue = findViewById(R.id.text_selected_value);
+        mProductsRecyclerView = findViewById(R.id.folder_grid);
+        btnSelectAll = findViewById(R.id.button_select_all);
         btnSelectAll.setText(WZApplication.photographerInfo.txtAll);
         btnSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
                     ((GalleryRecyclerViewAdapter)adapter).selectAll();
             }
         });
-        spinnerFolder = (Spinner) this.findViewById(R.id.spinner_folder);
+        spinnerFolder = findViewById(R.id.spinner_folder);
         ((Button)findViewById(R.id.btn_add_cart)).setText(WZApplication.photographerInfo.txtAddToCart);
         mProductsRecyclerView.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false));
         initLayout();
@@ -178,7 +178,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
     }
 
     public void initLayout() {
-        topNavigationBar = (TopNavigationBar) this.findViewById(R.id.top_nav_bar);
+        topNavigationBar = findViewById(R.id.top_nav_bar);
         if (WZApplication.photographerInfo.isEnglishVersion()) {
             topNavigationBar.setLeftImage(R.drawable.back_arrow, WZApplication.photographerInfo.titleFontColor);
             topNavigationBar.setRightImage(R.drawable.ic_button_drawer, WZApplication.photographerInfo.titleFontColor);
@@ -381,8 +381,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                ivImage = (ImageView) v.findViewById(R.id.image_view);
-                checked = (CheckBox) v.findViewById(R.id.checkbox);
+                ivImage = v.findViewById(R.id.image_view);
+                checked = v.findViewById(R.id.checkbox);
                 layoutContainer = v.findViewById(R.id.layout_container);
                 ivImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -120,9 +120,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
         if(mProductId == -1){
             finish();
         }
-        mSelectedText = (WZApplication.photographerInfo.isEnglishVersion() ?
-                "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s" :
-                "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s");
+        mSelectedText = "<b>" + WZApplication.photographerInfo.txtSelected + ":</b> %s";
         topNavigationBar = findViewById(R.id.top_nav_bar);
         textSelectDescription = findViewById(R.id.text_select_description);
         textSelectedValue = findViewById(R.id.text_selected_value);

@@ -208,23 +208,23 @@ public class UserGalleryForProductActivity extends BaseActivity {
         // A cancelled crop adds nothing. The crop screen's "finalPrice", defaulting to 0, replaces
         // mTotalPrice for this add.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CROPPING_IMAGE) {
-            int _width = data.getIntExtra("width", 0);
-            int _height = data.getIntExtra("height", 0);
-            int _fromX = data.getIntExtra("fromX", 0);
-            int _fromY = data.getIntExtra("fromY", 0);
-            double _totalPrice = data.getDoubleExtra("finalPrice", 0);
+            int width = data.getIntExtra("width", 0);
+            int height = data.getIntExtra("height", 0);
+            int fromX = data.getIntExtra("fromX", 0);
+            int fromY = data.getIntExtra("fromY", 0);
+            double finalPrice = data.getDoubleExtra("finalPrice", 0);
 
             // A failed put is only logged; the object is still sent with whatever keys were set.
             JSONObject croppingData = new JSONObject();
             try {
-                croppingData.put("x", _fromX);
-                croppingData.put("y", _fromY);
-                croppingData.put("width", _width);
-                croppingData.put("height", _height);
+                croppingData.put("x", fromX);
+                croppingData.put("y", fromY);
+                croppingData.put("width", width);
+                croppingData.put("height", height);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            addToCart(croppingData, _totalPrice);
+            addToCart(croppingData, finalPrice);
         }
     }
 
@@ -312,8 +312,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
                             return;
                         application.handleEventTrackingAnalytics("UserProduct", "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", finalPrice));
                         finish();
-                        Intent cartAcitivity = new Intent(getActivity(), UserCartActivity.class);
-                        startActivity(cartAcitivity);
+                        Intent cartActivity = new Intent(getActivity(), UserCartActivity.class);
+                        startActivity(cartActivity);
                     }
                 });
                 saveProductInCartTask.execute();
